@@ -243,8 +243,8 @@ public boolean getOneStepPath(String s,String d)
 			{
 				countcheck++;
 			}
-		// Stops the search once 10 source/destination bus pairs share a stop; countcheck keeps
-		// growing across recursive calls from getTwoStepPath, so the limit covers all of them.
+		// Stops the search once 10 source/destination bus pairs share a stop; countcheck is reset
+		// at every call, so the limit counts the pairs of this call alone.
 		if(countcheck >=10)
 			{
 			
@@ -271,9 +271,8 @@ public boolean getOneStepPath(String s,String d)
 		
 	}
 	
-	// Only the last pair's shared-stop count decides the result, so earlier matches can be added
-	// to pathinfo while this still returns false.
-	if(countf!=0)
+	// True when any source/destination bus pair shares a stop, that is, when rows were added.
+	if(countcheck!=0)
 		return true;
 	else
 	return false;
@@ -319,7 +318,7 @@ public boolean getTwoStepPath(String s,String d)
 					return true;
 				}
 				
-				 b=getOneStepPath(s,listf[i]);
+				 b=getOneStepPath(s,listf[i]) || b;
 			}
 		}
 		 cs.close();

@@ -95,6 +95,12 @@ public class PathInfoTest {
 		assertEquals(0xFF1B1BF5, bus[0].getForegroundColor());
 
 		assertEquals("Sorry!! No route found", search(screen, "Kashmere Gate", "Gurgaon"));
+		assertEquals("List of Available bus routes\n1 | Kashmere Gate--> 522 -->Nehru Place | Nehru Place--> 620 -->Saket",
+				search(screen, "Kashmere Gate", "Saket"));
+		assertEquals("List of Available bus routes\n1 | Kashmere Gate--> 522 -->Nehru Place"
+				+ " | Nehru Place--> 620 -->Saket | Saket--> 534 -->Mehrauli",
+				search(screen, "Kashmere Gate", "Mehrauli"));
+		assertEquals("Sorry!! No route found", search(screen, "", "Saket"));
 	}
 
 	@Test
