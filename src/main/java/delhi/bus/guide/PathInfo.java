@@ -37,6 +37,7 @@ public class PathInfo extends Activity {
 	String[] listf;
 	int tempk=0;
 	String destbus = null;
+	String destination;
 	/**
 	 * Runs findPath off the UI thread and rebuilds the list afterwards; cancelling the dialog does
 	 * not stop a query already under way.
@@ -70,6 +71,11 @@ public class PathInfo extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 		
+			// Results from the previous search are cleared here, not on the UI thread: tasks run one
+			// at a time, so a cancelled search still under way finishes before this clears.
+			pathinfo.clear();
+			// A fresh buffer is needed because findPath only appends to it.
+			message = new StringBuffer();
 			findPath(srctxt, dsttxt);
 			
 			
@@ -122,14 +128,9 @@ public void onCreate(Bundle b)
 					imm.hideSoftInputFromWindow(source.getWindowToken(), 0);
 					imm.hideSoftInputFromWindow(dest.getWindowToken(), 0);
 					buslabel.setText(" ");
-					// Results from the previous search are cleared before a new task adds to
-					// pathinfo.
-					pathinfo.clear();
 				 if (adapter  != null)
 					adapter.notifyDataSetChanged();
 					
-					// A fresh buffer is needed because findPath only appends to it.
-					message = new StringBuffer();
 			new MyTask().execute();
 	}
 });
@@ -207,6 +208,7 @@ public void setSourceList(String s)
 		list[i] = c.getString(c.getColumnIndex("busNumber"));
 		i++;
 	}
+	c.close();
 	
 }
 public void setDestList(String d)
@@ -221,6 +223,7 @@ public void setDestList(String d)
 		list1[j] = c.getString(c.getColumnIndex("busNumber"));
 		j++;
 	}
+	c.close();
 	
 }
 public boolean getOneStepPath(String s,String d)
@@ -243,9 +246,9 @@ public boolean getOneStepPath(String s,String d)
 			{
 				countcheck++;
 			}
-		// Stops the search once 10 source/destination bus pairs share a stop; countcheck is reset
-		// at every call, so the limit counts the pairs of this call alone.
-		if(countcheck >=10)
+		// Stops the search at the 11th source/destination bus pair that shares a stop, so at most 10
+		// are listed; countcheck is reset at every call, so the limit counts the pairs of this call alone.
+		if(countcheck >10)
 			{
 			
 			c.close();
@@ -259,9 +262,9 @@ public boolean getOneStepPath(String s,String d)
 				String two = c.getString(c.getColumnIndex("stops"))+ "--> <font color=#EC4217><b>"+list1[j]+"</b> </font> -->"+d;
 				String three="";
 				// destbus is set only by getTwoStepPath, where d is an intermediate stop; the
-				// third leg rides destbus from there to the real destination typed in the field.
+				// third leg rides destbus from there to the real destination that was searched.
 				if(destbus!=null)
-			three = d+ "--> <font color=#2B9706><b>"+destbus+"</b> </font> -->"+dest.getText().toString();
+			three = d+ "--> <font color=#2B9706><b>"+destbus+"</b> </font> -->"+destination;
 				 PathList oneroute = new PathList(tempk,one,two,three);
 				 pathinfo.add(oneroute);
 				
@@ -282,6 +285,7 @@ public boolean getTwoStepPath(String s,String d)
 {
 	int k;
 	boolean b=false;
+	destination = d;
 	 // Relies on list and list1 left by the failed getOneStepPath call in findPath; this method
 	 // must run after it, and the recursive calls below overwrite list and list1.
 	 sourceList = list;

@@ -2,7 +2,6 @@ package delhi.bus.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +55,21 @@ public class PathInfoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Searches as the Find button does and returns the label, then a line for each listed route. */
+	/** Searches as the Find button does and returns what it shows. */
 	String search(PathInfo screen, String from, String to) {
 		screen.source.setText(from);
 		screen.dest.setText(to);
 		screen.search.performClick();
 		background.runAll();
 		settle();
+		return shown(screen);
+	}
+
+	/** The label, then a line for each listed route. */
+	String shown(PathInfo screen) {
 		StringBuilder shown = new StringBuilder(screen.buslabel.getText());
 		ListView list = screen.findViewById(R.id.listviewbusinfo);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			shown.append("\n").append(((TextView) row.findViewById(R.id.number)).getText());
 			for (int leg : new int[] {R.id.one, R.id.two, R.id.three})
@@ -104,18 +113,36 @@ public class PathInfoTest {
 	}
 
 	@Test
-	public void cancelClosesTheDialogAndShowsNoResult() {
+	public void cancelClosesTheDialogShowsNoResultAndKeepsTheNextSearchApart() throws Exception {
+		Thread[] worker = new Thread[1];
+		ExecutorService serial = Executors.newSingleThreadExecutor(task -> worker[0] = new Thread(task));
+		ShadowPausedAsyncTask.overrideExecutor(serial);
 		PathInfo screen = launch();
+		screen.conn.beginTransaction(); // the search waits in its first query until this ends
 		screen.source.setText("Kashmere Gate");
-		screen.dest.setText("Nehru Place");
+		screen.dest.setText("Saket");
 		screen.search.performClick();
+		// Goes on once the search waits for the database.
+		while (worker[0] == null || worker[0].getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		loading.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		background.runAll();
 		settle();
 		assertFalse(loading.isShowing());
-		assertEquals(" ", screen.buslabel.getText().toString());
-		assertNull(((ListView) screen.findViewById(R.id.listviewbusinfo)).getAdapter());
+
+		// The next search is held back until the cancelled one has ended and its end is shown.
+		CountDownLatch cancelledEnded = new CountDownLatch(1), goOn = new CountDownLatch(1);
+		serial.submit(() -> { cancelledEnded.countDown(); return goOn.await(5, TimeUnit.SECONDS); });
+		screen.dest.setText("Nehru Place");
+		screen.search.performClick();
+		screen.conn.endTransaction();
+		cancelledEnded.await();
+		settle();
+		assertEquals(" ", shown(screen));
+		goOn.countDown();
+		serial.submit(() -> { }).get();
+		settle();
+		assertEquals("List of Available bus routes\n1 | Kashmere Gate --> 522 --> Nehru Place", shown(screen));
 	}
 
 	@Test
