@@ -32,9 +32,9 @@ public class PathInfo extends Activity {
 	Button search;
 	String[] sourceList=null;
 	String[] destList=null;
-	String[] list;
-	String[] list1;
-	String[] listf;
+	String[] sourceBuses;
+	String[] destBuses;
+	String[] destBusStops;
 	int tempk=0;
 	String destbus = null;
 	String destination;
@@ -199,13 +199,13 @@ public void setSourceList(String s)
 {
 	String qs = "select busNumber from bus_stops where stops=?";
 	Cursor c= conn.rawQuery(qs, new String[]{s});
-	// counts sizes list and bounds the outer loop in getOneStepPath.
+	// counts sizes sourceBuses and bounds the outer loop in getOneStepPath.
 	counts = c.getCount();
-	list = new String[counts];
+	sourceBuses = new String[counts];
 	int i=0;
 	while(c.moveToNext())
 	{
-		list[i] = c.getString(c.getColumnIndex("busNumber"));
+		sourceBuses[i] = c.getString(c.getColumnIndex("busNumber"));
 		i++;
 	}
 	c.close();
@@ -216,11 +216,11 @@ public void setDestList(String d)
 	String qd = "select busNumber from bus_stops where stops=?";
 	Cursor c= conn.rawQuery(qd, new String[]{d});
 	countd = c.getCount();
-	list1 = new String[countd];
+	destBuses = new String[countd];
 	int j=0;
 	while(c.moveToNext())
 	{
-		list1[j] = c.getString(c.getColumnIndex("busNumber"));
+		destBuses[j] = c.getString(c.getColumnIndex("busNumber"));
 		j++;
 	}
 	c.close();
@@ -238,8 +238,8 @@ public boolean getOneStepPath(String s,String d)
 		for(j=0;j<countd;j++)
 		{
 			// stops shared by a source bus and a destination bus
-			String sourcestops = "select * from (select stops from bus_stops where busNumber = '"+list[i]+"' " +
-					"intersect select stops from bus_stops where busNumber = '"+list1[j]+"')";
+			String sourcestops = "select * from (select stops from bus_stops where busNumber = '"+sourceBuses[i]+"' " +
+					"intersect select stops from bus_stops where busNumber = '"+destBuses[j]+"')";
 			Cursor c = conn.rawQuery(sourcestops, null);
 			countf = c.getCount();
 			if(countf>0)
@@ -258,8 +258,8 @@ public boolean getOneStepPath(String s,String d)
 			while(c.moveToNext())
 			{
 				tempk++;
-				String one = s + "--> <font color=#1B1BF5><b>"+list[i]+"</b> </font> -->"+c.getString(c.getColumnIndex("stops"));
-				String two = c.getString(c.getColumnIndex("stops"))+ "--> <font color=#EC4217><b>"+list1[j]+"</b> </font> -->"+d;
+				String one = s + "--> <font color=#1B1BF5><b>"+sourceBuses[i]+"</b> </font> -->"+c.getString(c.getColumnIndex("stops"));
+				String two = c.getString(c.getColumnIndex("stops"))+ "--> <font color=#EC4217><b>"+destBuses[j]+"</b> </font> -->"+d;
 				String three="";
 				// destbus is set only by getTwoStepPath, where d is an intermediate stop; the
 				// third leg rides destbus from there to the real destination that was searched.
@@ -286,10 +286,10 @@ public boolean getTwoStepPath(String s,String d)
 	int k;
 	boolean b=false;
 	destination = d;
-	 // Relies on list and list1 left by the failed getOneStepPath call in findPath; this method
-	 // must run after it, and the recursive calls below overwrite list and list1.
-	 sourceList = list;
-	 destList = list1;
+	 // Relies on sourceBuses and destBuses left by the failed getOneStepPath call in findPath; this
+	 // method must run after it, and the recursive calls below overwrite sourceBuses and destBuses.
+	 sourceList = sourceBuses;
+	 destList = destBuses;
 	 
 	 for(k=0; k<destList.length;k++)
 	{
@@ -297,21 +297,21 @@ public boolean getTwoStepPath(String s,String d)
 		destbus = destList[k];
 		Cursor cs= conn.rawQuery(qs, null);
 		countf = cs.getCount();
-		listf = new String[countf];
+		destBusStops = new String[countf];
 		int i=0;
 		while(cs.moveToNext())
 		{
-			listf[i] = cs.getString(cs.getColumnIndex("stops"));
-			System.out.println("result two step:"+listf[i]);
+			destBusStops[i] = cs.getString(cs.getColumnIndex("stops"));
+			System.out.println("result two step:"+destBusStops[i]);
 			i++;
 		}
 		// each other stop of a destination bus becomes an intermediate destination
-		for(i=0;i<listf.length;i++)
+		for(i=0;i<destBusStops.length;i++)
 		{
 			
 			// Skips the final destination itself, since routes to it were already tried as a
 			// single change.
-			if(!listf[i].equals(d))
+			if(!destBusStops[i].equals(d))
 			{
 				
 				// Caps the two-change search once countcheck reaches 5, returning true even though
@@ -322,7 +322,7 @@ public boolean getTwoStepPath(String s,String d)
 					return true;
 				}
 				
-				 b=getOneStepPath(s,listf[i]) || b;
+				 b=getOneStepPath(s,destBusStops[i]) || b;
 			}
 		}
 		 cs.close();
