@@ -35,7 +35,7 @@ public class PathInfo extends Activity {
 	String[] sourceBuses;
 	String[] destBuses;
 	String[] destBusStops;
-	int tempk=0;
+	int routeNumber=0;
 	String destbus = null;
 	String destination;
 	/**
@@ -146,14 +146,14 @@ public void findPath(String src,String dst){
 		}
 	else if(this.getOneStepPath(src, dst))
 	{
-		// tempk numbers one-change rows across calls, so it is reset once a search ends.
-		tempk = 0;	
+		// routeNumber numbers one-change rows across calls, so it is reset once a search ends.
+		routeNumber = 0;	
 		message.append("List of Available bus routes");
 	
 	}
 	else if(this.getTwoStepPath(src, dst))
 	{
-		tempk = 0;
+		routeNumber = 0;
 		// Cleared so a later search does not add a stale third leg.
 		destbus = null;
 		message.append("List of Available bus routes");
@@ -257,7 +257,7 @@ public boolean getOneStepPath(String s,String d)
 			
 			while(c.moveToNext())
 			{
-				tempk++;
+				routeNumber++;
 				String one = s + "--> <font color=#1B1BF5><b>"+sourceBuses[i]+"</b> </font> -->"+c.getString(c.getColumnIndex("stops"));
 				String two = c.getString(c.getColumnIndex("stops"))+ "--> <font color=#EC4217><b>"+destBuses[j]+"</b> </font> -->"+d;
 				String three="";
@@ -265,7 +265,7 @@ public boolean getOneStepPath(String s,String d)
 				// third leg rides destbus from there to the real destination that was searched.
 				if(destbus!=null)
 			three = d+ "--> <font color=#2B9706><b>"+destbus+"</b> </font> -->"+destination;
-				 PathList oneroute = new PathList(tempk,one,two,three);
+				 PathList oneroute = new PathList(routeNumber,one,two,three);
 				 pathinfo.add(oneroute);
 				
 			}
