@@ -238,9 +238,9 @@ public boolean getOneStepPath(String s,String d)
 		for(j=0;j<countd;j++)
 		{
 			// stops shared by a source bus and a destination bus
-			String sourcestops = "select * from (select stops from bus_stops where busNumber = '"+sourceBuses[i]+"' " +
+			String sharedStops = "select * from (select stops from bus_stops where busNumber = '"+sourceBuses[i]+"' " +
 					"intersect select stops from bus_stops where busNumber = '"+destBuses[j]+"')";
-			Cursor c = conn.rawQuery(sourcestops, null);
+			Cursor c = conn.rawQuery(sharedStops, null);
 			countf = c.getCount();
 			if(countf>0)
 			{
